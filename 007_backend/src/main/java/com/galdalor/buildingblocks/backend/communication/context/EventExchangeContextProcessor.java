@@ -1,0 +1,11 @@
+package com.galdalor.buildingblocks.backend.communication.context;
+
+/**
+ * Processor that inject and extract security context information from messages.
+ *
+ * @deprecated
+ */
+@Deprecated
+public interface EventExchangeContextProcessor extends ExchangeContextProcessor {
+
+}

@@ -1,0 +1,47 @@
+package com.galdalor.buildingblocks.commns.service;
+
+import com.galdalor.buildingblocks.commns.model.TrackingResponse;
+
+import java.util.concurrent.TimeUnit;
+
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.extern.slf4j.Slf4j;
+
+import org.springframework.messaging.Message;
+import org.springframework.stereotype.Service;
+
+import reactor.core.publisher.Sinks;
+
+@Slf4j
+@NoArgsConstructor
+@Getter
+@AllArgsConstructor
+@Service
+public class MessageSenderService {
+
+    /**
+     * A unicast sink allows a single subscriber and buffers emissions until that subscriber
+     * arrives.
+     */
+    private Sinks.Many<Message<TrackingResponse>> sink = Sinks.many().unicast().onBackpressureBuffer();
+
+    public boolean send(Message<TrackingResponse> trackingResponseMessage) {
+        log.debug("sending tracking message {}", trackingResponseMessage);
+        // Retries every millisecond until the emit succeeds, blocking the caller with no time
+        // limit. An interrupt ends the wait with false and restores the interrupt flag.
+        while (sink.tryEmitNext(trackingResponseMessage).isFailure()) {
+            try {
+                TimeUnit.MILLISECONDS.sleep(1);
+            } catch (InterruptedException e) {
+                log.warn("Cannot send the message", e);
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return true;
+    }
+
+
+}
