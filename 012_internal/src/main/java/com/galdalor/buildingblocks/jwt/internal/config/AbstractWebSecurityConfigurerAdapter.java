@@ -7,6 +7,7 @@ import com.galdalor.buildingblocks.logging.api.LoggerFactory;
 import java.util.Collections;
 import java.util.List;
 
+import org.springframework.security.config.annotation.authentication.builders.AuthenticationManagerBuilder;
 import org.springframework.security.config.annotation.web.builders.HttpSecurity;
 import org.springframework.security.config.annotation.web.configuration.WebSecurityConfigurerAdapter;
 
@@ -31,6 +32,17 @@ public abstract class AbstractWebSecurityConfigurerAdapter extends WebSecurityCo
                 LOGGER.warn(Warnings.CANNOT_GRANT_ACCESS, url, e.getMessage());
             }
         }
+    }
+
+    /**
+     * Callers are authenticated by their token, not by a user store: the local authentication manager
+     * gets no providers, so an exposed authentication manager bean does not resolve to itself.
+     *
+     * @param auth the local authentication manager builder
+     */
+    @Override
+    protected void configure(AuthenticationManagerBuilder auth) {
+        // no user store
     }
 
     /**
