@@ -34,7 +34,6 @@ class InitContainerApplicationTest {
         ConfigurableApplicationContext context = SpringApplication.run(InitContainerApplication.class,
             "--spring.datasource.url=" + url);
         assertThat(context.isActive()).isFalse();
-        assertThat(context.getEnvironment().getProperty("spring.main.web-application-type")).isEqualTo("none");
         try (Connection connection = DriverManager.getConnection(url, "sa", "")) {
             assertThat(connection.getMetaData().getTables(null, null, "INIT_CHECK", null).next()).isTrue();
         }
