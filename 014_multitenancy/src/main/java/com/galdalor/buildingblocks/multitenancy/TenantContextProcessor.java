@@ -35,7 +35,7 @@ public class TenantContextProcessor implements EventExchangeContextProcessor, Re
     }
 
     @Override
-    public void injectContext(Exchange exchange) throws Exception {
+    public void injectContext(Exchange exchange) {
         LOG.debug("injectContext {}", TenantContext.getTenant());
         // With no tenant bound, the message goes out without the tenant header and only a warning
         // is logged; nothing is thrown.
@@ -47,7 +47,7 @@ public class TenantContextProcessor implements EventExchangeContextProcessor, Re
     }
 
     @Override
-    public void joinContext(Exchange exchange) throws Exception {
+    public void joinContext(Exchange exchange) {
         String tenantId = exchange.getIn().getHeader(TID_HEADER_NAME, String.class);
         LOG.debug("joinContext {}", tenantId);
         Optional<Tenant> tenant = tenantProvider.findTenantById(tenantId);
@@ -62,7 +62,7 @@ public class TenantContextProcessor implements EventExchangeContextProcessor, Re
     }
 
     @Override
-    public void leaveContext(Exchange exchange) throws Exception {
+    public void leaveContext(Exchange exchange) {
         LOG.debug("leaveContext {}", TenantContext.getTenant());
         // Clears both the tenant and the log key, so a reused thread does not carry them into the
         // next message.
