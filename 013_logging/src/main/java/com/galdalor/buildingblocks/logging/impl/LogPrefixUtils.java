@@ -95,7 +95,7 @@ class LogPrefixUtils {
         index = classPath.lastIndexOf('/');
         classPath = classPath.substring(index + 1);
         index = classPath.lastIndexOf('-');
-        classPath = classPath.substring(0, index);
+        classPath = index < 0 ? classPath : classPath.substring(0, index);
         return classPath + '-';
     }
 
