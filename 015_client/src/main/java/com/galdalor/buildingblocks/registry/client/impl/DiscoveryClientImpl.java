@@ -92,12 +92,8 @@ public class DiscoveryClientImpl implements DiscoveryClient {
 
     @Override
     public com.galdalor.buildingblocks.registry.client.api.ServiceInstance getLocalServiceInstance() {
-        // With no Spring client, the instance is built from the Eureka instance config alone.
-        if (Objects.isNull(discoveryClient)) {
-            return new LocalServiceInstance(instanceConfigBean);
-        }
-        org.springframework.cloud.client.ServiceInstance serviceInstance = discoveryClient.getLocalServiceInstance();
-        return new LocalServiceInstance(instanceConfigBean, serviceInstance);
+        // Built from the Eureka instance config alone: the Spring client has no local instance.
+        return new LocalServiceInstance(instanceConfigBean);
     }
 
     @Override

@@ -9,11 +9,11 @@ import java.util.StringJoiner;
 import javax.servlet.ServletContext;
 
 import org.apache.http.client.utils.URIBuilder;
-import org.springframework.boot.bind.RelaxedPropertyResolver;
 import org.springframework.cloud.commons.util.InetUtils;
 import org.springframework.cloud.netflix.eureka.EurekaInstanceConfigBean;
 import org.springframework.core.env.ConfigurableEnvironment;
 import org.springframework.core.env.PropertiesPropertySource;
+import org.springframework.core.env.PropertyResolver;
 import org.springframework.core.env.PropertySource;
 import org.springframework.util.StringUtils;
 import org.springframework.web.context.WebApplicationContext;
@@ -167,8 +167,7 @@ public final class RegistryUtils {
         final ServletContext servletContext,
         final InetUtils inetUtils) {
 
-        RelaxedPropertyResolver resolver = new RelaxedPropertyResolver(env);
-        RelaxedPropertyResolver relaxed = new RelaxedPropertyResolver(resolver);
+        PropertyResolver relaxed = env;
 
         // Cloud Foundry
         String vcapInstanceId = relaxed.getProperty(VCAP_APPLICATION_INSTANCE_ID);
@@ -225,7 +224,7 @@ public final class RegistryUtils {
      * Precedence is server.servlet.context-path, then server.context-path, then the servlet's own
      * path.
      */
-    private static String resolveContextPath(RelaxedPropertyResolver relaxed, String contextPath) {
+    private static String resolveContextPath(PropertyResolver relaxed, String contextPath) {
 
         // servlet application property
         String serverContextPath = relaxed.getProperty(SERVER_SERVLET_CONTEXT_PATH);
@@ -251,7 +250,7 @@ public final class RegistryUtils {
         return s.replaceFirst("/", EMPTY_STRING);
     }
 
-    private static String resolveHostname(final RelaxedPropertyResolver relaxed, final InetUtils inetUtils) {
+    private static String resolveHostname(final PropertyResolver relaxed, final InetUtils inetUtils) {
         // The detected hostname comes first, then spring.cloud.client.hostname, then the IP
         // address.
         InetUtils.HostInfo hostInfo = inetUtils.findFirstNonLoopbackHostInfo();
