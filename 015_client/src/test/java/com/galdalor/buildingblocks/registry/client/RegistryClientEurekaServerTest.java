@@ -82,7 +82,7 @@ class RegistryClientEurekaServerTest {
         List<ServiceInstance> instances = discovery.getInstances("other");
         assertThat(instances).hasSize(1);
         assertThat(instances.get(0).getContextPath()).isEqualTo("/svc");
-        assertThat(instances.get(0).getUri()).hasPort(port).hasPath("/svc");
+        assertThat(instances.get(0).getUri()).hasHost("127.0.0.1").hasPort(port).hasPath("/svc");
 
         RestTemplate restTemplate = caller.getBean("loadBalancedRestTemplate", RestTemplate.class);
         assertThat(restTemplate.getForObject("http://other/ping", String.class)).isEqualTo("pong");
@@ -111,7 +111,7 @@ class RegistryClientEurekaServerTest {
         ConfigurableApplicationContext context = new SpringApplicationBuilder(Service.class).run(
             "--server.port=" + SocketUtils.findAvailableTcpPort(), "--server.servlet.context-path=" + contextPath,
             "--spring.application.name=" + name, "--registry.client.service-url.defaultZone=" + registryUrl,
-            "--registry.client.registry-fetch-interval-seconds=1", "--ribbon.ServerListRefreshInterval=500");
+            "--registry.instance.ip-address=127.0.0.1", "--registry.client.registry-fetch-interval-seconds=1", "--ribbon.ServerListRefreshInterval=500");
         contexts.add(context);
         return context;
     }
