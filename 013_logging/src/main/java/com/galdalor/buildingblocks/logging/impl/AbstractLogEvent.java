@@ -42,9 +42,4 @@ abstract class AbstractLogEvent implements LogEvent {
         return action;
     }
 
-    @Override
-    public String toString() {
-        return LoggingUtils.getMessage(this);
-    }
-
 }
