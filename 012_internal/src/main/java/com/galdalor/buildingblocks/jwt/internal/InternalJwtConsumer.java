@@ -3,15 +3,18 @@ package com.galdalor.buildingblocks.jwt.internal;
 import com.galdalor.buildingblocks.jwt.internal.token.InternalJwtClaimsSet;
 import com.nimbusds.jose.JOSEException;
 import com.nimbusds.jose.crypto.MACVerifier;
+import com.nimbusds.jwt.JWTClaimsSet;
 import com.nimbusds.jwt.SignedJWT;
+import com.nimbusds.jwt.util.DateUtils;
 
 import java.text.ParseException;
+import java.util.Date;
 
 import org.springframework.security.authentication.BadCredentialsException;
 
 /**
  * Turns the text of an internal token into its claims, verifying its HMAC-SHA256 signature with the
- * shared key of {@link InternalJwtConsumerProperties}.
+ * shared key of {@link InternalJwtConsumerProperties}; a token whose expiration time has passed is refused.
  */
 public class InternalJwtConsumer {
 
@@ -32,7 +35,7 @@ public class InternalJwtConsumer {
      *
      * @param token the serialized token
      * @return the token's claims
-     * @throws BadCredentialsException when the token does not parse or its signature does not verify
+     * @throws BadCredentialsException when the token does not parse, its signature does not verify or it has expired
      */
     public InternalJwtClaimsSet parseToken(String token) {
         try {
@@ -40,7 +43,12 @@ public class InternalJwtConsumer {
             if (!jwt.verify(verifier)) {
                 throw new BadCredentialsException("Internal token signature does not verify");
             }
-            return new InternalJwtClaimsSet(jwt.getJWTClaimsSet().getClaims());
+            JWTClaimsSet claims = jwt.getJWTClaimsSet();
+            Date expirationTime = claims.getExpirationTime();
+            if (expirationTime != null && !DateUtils.isAfter(expirationTime, new Date(), 0)) {
+                throw new BadCredentialsException("Internal token has expired");
+            }
+            return new InternalJwtClaimsSet(claims.getClaims());
         } catch (ParseException | JOSEException e) {
             throw new BadCredentialsException("Internal token cannot be read", e);
         }

@@ -62,8 +62,10 @@ class AuthServiceTest {
         assertThat(ok.getStatusCode()).isEqualTo(HttpStatus.OK);
         assertThat((Integer) ok.getBody().get("expires_in")).isBetween(95, 100);
 
-        Map<?, ?> expired = get("/status", token(KEY, new Date(System.currentTimeMillis() - 10_000))).getBody();
-        assertThat((Integer) expired.get("expires_in")).isBetween(-12, -10);
+        // an expired token is refused as a forged one is
+        String expired = token(KEY, new Date(System.currentTimeMillis() - 10_000));
+        assertThat(get("/status", expired).getStatusCode()).isEqualTo(HttpStatus.UNAUTHORIZED);
+        assertThat(get("/hello", expired).getStatusCode()).isEqualTo(HttpStatus.FORBIDDEN);
 
         assertThat(get("/status", token(KEY, null)).getBody()).isEmpty();
     }
