@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.time.OffsetDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeFormatterBuilder;
+import java.time.format.DateTimeParseException;
 
 /**
  * Reads ISO-8601 date-times into {@link OffsetDateTime}, with the offset written as +01:00, +0100 or Z.
@@ -29,6 +30,11 @@ public class ISO8601OffsetDateTimeDeserializer extends StdDeserializer<OffsetDat
 
     @Override
     public OffsetDateTime deserialize(JsonParser parser, DeserializationContext context) throws IOException {
-        return OffsetDateTime.parse(parser.getValueAsString().trim(), ISO8601_FORMATTER);
+        String text = parser.getValueAsString().trim();
+        try {
+            return OffsetDateTime.parse(text, ISO8601_FORMATTER);
+        } catch (DateTimeParseException e) {
+            return (OffsetDateTime) context.handleWeirdStringValue(handledType(), text, e.getMessage());
+        }
     }
 }

@@ -4,6 +4,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.exc.InvalidFormatException;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -31,6 +32,12 @@ class MvcConfigurationTest {
                 assertThat(mapper.readValue(json, OffsetDateTime.class).isEqual(expected)).isTrue();
                 assertThat(mapper.readValue(json, ZonedDateTime.class).toOffsetDateTime().isEqual(expected)).isTrue();
             }
+            // Text without an offset is Jackson's bad string value (a 400 from MVC), also at the root.
+            String noOffset = "\"2024-05-01T10:00:00\"";
+            assertThatThrownBy(() -> mapper.readValue(noOffset, OffsetDateTime.class))
+                .isInstanceOf(InvalidFormatException.class);
+            assertThatThrownBy(() -> mapper.readValue(noOffset, ZonedDateTime.class))
+                .isInstanceOf(InvalidFormatException.class);
         });
     }
 

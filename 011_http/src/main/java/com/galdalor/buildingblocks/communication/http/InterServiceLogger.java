@@ -29,8 +29,16 @@ public class InterServiceLogger {
     public void logResponse(ClientHttpResponse response) throws IOException {
         if (log.isDebugEnabled()) {
             log.debug("Inter-service response: {} headers: {} body: {}", response.getRawStatusCode(),
-                    response.getHeaders(), StreamUtils.copyToString(response.getBody(),
-                            charset(response.getHeaders().getContentType())));
+                    response.getHeaders(), body(response));
+        }
+    }
+
+    /** An answer without a body (an error from the JDK's request factory) is logged with an empty one. */
+    private static String body(ClientHttpResponse response) {
+        try {
+            return StreamUtils.copyToString(response.getBody(), charset(response.getHeaders().getContentType()));
+        } catch (IOException e) {
+            return "";
         }
     }
 

@@ -57,6 +57,7 @@ class InterServiceRestTemplateTest {
                 body.write(answer);
             }
         });
+        server.createContext("/missing", exchange -> exchange.sendResponseHeaders(404, -1));
         server.start();
         try {
             RestTemplate restTemplate = new RestTemplate();
@@ -72,10 +73,16 @@ class InterServiceRestTemplateTest {
             assertThat(appender.list.get(0).getFormattedMessage()).contains("POST " + url).contains("ping");
             assertThat(appender.list.get(1).getFormattedMessage()).contains("200").contains("\"extra\":1");
 
+            // A bodiless error answer is logged with an empty body and reaches the caller as at INFO.
+            assertThatThrownBy(() -> restTemplate.getForObject(url.replace("hello", "missing"), String.class))
+                .isInstanceOf(HttpClientErrorException.NotFound.class);
+            assertThat(appender.list).hasSize(4);
+            assertThat(appender.list.get(3).getFormattedMessage()).contains("404").endsWith("body: ");
+
             interceptor.setRequestEnabled(false);
             interceptor.setResponseEnabled(false);
             restTemplate.getForObject(url, String.class);
-            assertThat(appender.list).hasSize(2);
+            assertThat(appender.list).hasSize(4);
         } finally {
             server.stop(0);
             log.detachAppender(appender);
