@@ -75,7 +75,7 @@ class RegistryClientEurekaServerTest {
         discovery.onNextChange(busy);
         assertThat(seen).containsExactly(Set.of("caller"));
 
-        ConfigurableApplicationContext other = service("other", "/svc");
+        ConfigurableApplicationContext other = service("other", "/svc", "registry.instance.metadata-map=zone=eu,team=payments");
         int port = other.getEnvironment().getProperty("server.port", Integer.class);
         await().until(() -> discovery.getServices().equals(Set.of("caller", "other")));
         await().until(() -> discovery.getAppsHashCode() != callerOnly);
@@ -83,9 +83,13 @@ class RegistryClientEurekaServerTest {
         assertThat(instances).hasSize(1);
         assertThat(instances.get(0).getContextPath()).isEqualTo("/svc");
         assertThat(instances.get(0).getUri()).hasHost("127.0.0.1").hasPort(port).hasPath("/svc");
+        // The metadata given as one string is bound beside the context path.
+        assertThat(instances.get(0).getMetadata()).containsEntry("zone", "eu").containsEntry("team", "payments")
+            .containsEntry("contextPath", "/svc");
 
         RestTemplate restTemplate = caller.getBean("loadBalancedRestTemplate", RestTemplate.class);
         assertThat(restTemplate.getForObject("http://other/ping", String.class)).isEqualTo("pong");
+        assertThat(restTemplate.getForObject("http://caller/ping", String.class)).isEqualTo("pong");
 
         // Each registry sync calls the listener again; the busy one is skipped while it still runs.
         await().until(() -> seen.stream().anyMatch(services -> services.contains("other")));
@@ -107,8 +111,8 @@ class RegistryClientEurekaServerTest {
         assertThat(busyCalls).hasSize(busyCount);
     }
 
-    private ConfigurableApplicationContext service(String name, String contextPath) {
-        ConfigurableApplicationContext context = new SpringApplicationBuilder(Service.class).run(
+    private ConfigurableApplicationContext service(String name, String contextPath, String... args) {
+        ConfigurableApplicationContext context = new SpringApplicationBuilder(Service.class).properties(args).run(
             "--server.port=" + SocketUtils.findAvailableTcpPort(), "--server.servlet.context-path=" + contextPath,
             "--spring.application.name=" + name, "--registry.client.service-url.defaultZone=" + registryUrl,
             "--registry.instance.ip-address=127.0.0.1", "--registry.client.registry-fetch-interval-seconds=1", "--ribbon.ServerListRefreshInterval=500");
