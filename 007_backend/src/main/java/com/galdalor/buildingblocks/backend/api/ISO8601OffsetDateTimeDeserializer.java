@@ -9,6 +9,7 @@ import java.time.OffsetDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeFormatterBuilder;
 import java.time.format.DateTimeParseException;
+import java.time.temporal.TemporalQuery;
 
 /**
  * Reads ISO-8601 date-times into {@link OffsetDateTime}, with the offset written as +01:00, +0100 or Z.
@@ -30,11 +31,20 @@ public class ISO8601OffsetDateTimeDeserializer extends StdDeserializer<OffsetDat
 
     @Override
     public OffsetDateTime deserialize(JsonParser parser, DeserializationContext context) throws IOException {
+        return parse(parser, context, OffsetDateTime.class, OffsetDateTime::from);
+    }
+
+    /**
+     * Parses the current value with {@link #ISO8601_FORMATTER}; text it cannot read is reported as Jackson's bad
+     * string value.
+     */
+    static <T> T parse(JsonParser parser, DeserializationContext context, Class<T> type, TemporalQuery<T> query)
+        throws IOException {
         String text = parser.getValueAsString().trim();
         try {
-            return OffsetDateTime.parse(text, ISO8601_FORMATTER);
+            return ISO8601_FORMATTER.parse(text, query);
         } catch (DateTimeParseException e) {
-            return (OffsetDateTime) context.handleWeirdStringValue(handledType(), text, e.getMessage());
+            return type.cast(context.handleWeirdStringValue(type, text, e.getMessage()));
         }
     }
 }

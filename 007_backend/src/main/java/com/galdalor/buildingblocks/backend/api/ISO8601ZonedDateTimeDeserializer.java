@@ -6,7 +6,6 @@ import com.fasterxml.jackson.databind.deser.std.StdDeserializer;
 
 import java.io.IOException;
 import java.time.ZonedDateTime;
-import java.time.format.DateTimeParseException;
 
 /**
  * Reads ISO-8601 date-times into {@link ZonedDateTime}, with the offset written as +01:00, +0100 or Z.
@@ -19,11 +18,6 @@ public class ISO8601ZonedDateTimeDeserializer extends StdDeserializer<ZonedDateT
 
     @Override
     public ZonedDateTime deserialize(JsonParser parser, DeserializationContext context) throws IOException {
-        String text = parser.getValueAsString().trim();
-        try {
-            return ZonedDateTime.parse(text, ISO8601OffsetDateTimeDeserializer.ISO8601_FORMATTER);
-        } catch (DateTimeParseException e) {
-            return (ZonedDateTime) context.handleWeirdStringValue(handledType(), text, e.getMessage());
-        }
+        return ISO8601OffsetDateTimeDeserializer.parse(parser, context, ZonedDateTime.class, ZonedDateTime::from);
     }
 }
