@@ -130,6 +130,12 @@ class ProductionSupportFilter extends OncePerRequestFilter {
                 // "/actuator/info" for base path "/actuator".
                 return webEndpointProperties.getBasePath() + pathBuffer.substring(PRODUCTION_SUPPORT_PATH.length());
             }
+
+            @Override
+            public String getPathInfo() {
+                // The path info is part of the servlet path above.
+                return null;
+            }
         };
         log.warn(
             "Forwarding '{}' request to '{}' as configured with management.endpoints.web.base-path in this service. This forward will be removed in the future, please update the calling service to use the configured actuator base path.",

@@ -141,8 +141,12 @@ public abstract class CommnsAbstractMessagesStreamListener<T> {
             CompletableFuture<Void> completableFuture = priorityQueueService.requestProcessing(payload, priority, timestamp, bbTenantId);
             return processFutureResult(trackingId, bbTenantId, completableFuture);
         } catch (RetryableException e) {
-            log.warn("There was a retryable exception when processing the message {}. Message will be retried if application is configured for it.", trackingId, e);
-            return Mono.error(e);
+            log.warn("There was a retryable exception when processing the message {}. Message will be failed, so its sender can retry it.", trackingId, e);
+            // An error signal would end this priority's stream, so it is tracked as FAILED instead.
+            return Mono.fromSupplier(() -> {
+                trackingService.track(trackingId, bbTenantId, FAILED);
+                return null;
+            });
         } catch (Exception e) {
             log.warn("There was an exception when processing the message {}. Message will be failed.", trackingId, e);
             // Any other failure before the future exists is tracked as FAILED and completes empty.

@@ -31,16 +31,20 @@ public class BoundedPriorityBlockingQueue<T> {
     public boolean add(T data, Priority priority) {
         // The caller blocks while the queue is full, sleeping for a priority-dependent delay each
         // round.
+        boolean interrupted = false;
         while (requestQueue.size() >= maxCapacity) {
             int timeoutMillis = getDelay(priority);
 
             try {
                 TimeUnit.MILLISECONDS.sleep(timeoutMillis);
             } catch (InterruptedException e) {
-                // Restores the interrupt flag and keeps waiting for capacity.
-                Thread.currentThread().interrupt();
+                // Keeps waiting for capacity; the interrupt flag is restored once the item is added.
+                interrupted = true;
                 log.warn("Interrupted exception", e);
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
         return requestQueue.add(data);
     }

@@ -13,6 +13,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
+import javax.annotation.PreDestroy;
+
 import lombok.extern.slf4j.Slf4j;
 
 @Slf4j
@@ -34,6 +36,7 @@ public abstract class AbstractPriorityQueueService<T> implements PriorityQueueSe
         }
     };
     protected final BoundedPriorityBlockingQueue<AsyncRequestWrapper<T>> requestQueue;
+    private final ExecutorService executorService;
 
     protected AbstractPriorityQueueService(final Integer workerCount,
                                            final Consumer<T> messageConsumer,
@@ -49,8 +52,8 @@ public abstract class AbstractPriorityQueueService<T> implements PriorityQueueSe
         // Capacity is five slots per worker, so 4 workers give a queue of 20.
         requestQueue = new BoundedPriorityBlockingQueue<>(workerCount * 5, asyncRequestWrapperComparator);
         // One pool thread per worker. Each worker loops until interrupted, so no thread is left
-        // free for other tasks.
-        final ExecutorService executorService = Executors.newFixedThreadPool(workerCount);
+        // free for other tasks; destroy interrupts them.
+        executorService = Executors.newFixedThreadPool(workerCount);
         for (int i = 0; i < workerCount; i++) {
             final PriorityQueueWorker<T> worker = new PriorityQueueWorker<>(
                 requestQueue, messageConsumer, new AtomicBoolean(true), tenantProvider
@@ -79,5 +82,10 @@ public abstract class AbstractPriorityQueueService<T> implements PriorityQueueSe
     @Override
     public int countUnprocessedItems() {
         return requestQueue.countUnprocessedItems();
+    }
+
+    @PreDestroy
+    public void destroy() {
+        executorService.shutdownNow();
     }
 }

@@ -29,9 +29,15 @@ public class MessageSenderService {
 
     public boolean send(Message<TrackingResponse> trackingResponseMessage) {
         log.debug("sending tracking message {}", trackingResponseMessage);
-        // Retries every millisecond until the emit succeeds, blocking the caller with no time
-        // limit. An interrupt ends the wait with false and restores the interrupt flag.
-        while (sink.tryEmitNext(trackingResponseMessage).isFailure()) {
+        // Retries every millisecond until the emit succeeds. A cancelled subscriber or a terminated
+        // sink never takes it, so that ends with false at once. An interrupt ends the wait with
+        // false and restores the interrupt flag.
+        Sinks.EmitResult result;
+        while ((result = sink.tryEmitNext(trackingResponseMessage)).isFailure()) {
+            if (result == Sinks.EmitResult.FAIL_CANCELLED || result == Sinks.EmitResult.FAIL_TERMINATED) {
+                log.warn("Cannot send the message: {}", result);
+                return false;
+            }
             try {
                 TimeUnit.MILLISECONDS.sleep(1);
             } catch (InterruptedException e) {

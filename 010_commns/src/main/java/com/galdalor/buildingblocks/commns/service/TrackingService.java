@@ -25,8 +25,8 @@ public class TrackingService {
         if (bbTenantId != null) {
             messageBuilder.setHeader("bbTenantId", bbTenantId);
         }
-        // send blocks until the emit succeeds and returns false only when interrupted. Here that
-        // failure is logged, not rethrown.
+        // send blocks until the emit succeeds and returns false when interrupted or when the sink
+        // no longer takes messages. Here that failure is logged, not rethrown.
         if (!messageSenderService.send(messageBuilder.build())) {
             log.error("Sending tracking response is failed, trackingId {}, tenantId {}", trackingId, bbTenantId);
         }

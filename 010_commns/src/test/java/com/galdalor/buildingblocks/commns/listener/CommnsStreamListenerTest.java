@@ -1,10 +1,13 @@
 package com.galdalor.buildingblocks.commns.listener;
 
+import static com.galdalor.buildingblocks.commns.model.ProcessingStatus.SUCCESS;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.galdalor.buildingblocks.commns.exception.RetryableException;
 import com.galdalor.buildingblocks.commns.model.Priority;
+import com.galdalor.buildingblocks.commns.model.TrackingResponse;
 import com.galdalor.buildingblocks.commns.service.AbstractPriorityQueueService;
 import com.galdalor.buildingblocks.commns.service.MessageSenderService;
 import com.galdalor.buildingblocks.commns.service.TrackingService;
@@ -13,6 +16,7 @@ import com.galdalor.buildingblocks.multitenancy.TenantContext;
 import com.galdalor.buildingblocks.multitenancy.TenantProvider;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.Map;
 import java.util.Optional;
@@ -62,6 +66,15 @@ class CommnsStreamListenerTest {
                 PROCESSED.add(payload.text + "@" + TenantContext.getTenant().map(Tenant::getId).orElse("-"));
             }, TENANTS);
         }
+
+        @Override
+        public CompletableFuture<Void> requestProcessing(Payload payload, Priority priority, Long timestamp,
+            String bbTenantId) {
+            if ("retry".equals(payload.text)) {
+                throw new RetryableException("later");
+            }
+            return super.requestProcessing(payload, priority, timestamp, bbTenantId);
+        }
     }
 
     @EnableAutoConfiguration
@@ -105,16 +118,20 @@ class CommnsStreamListenerTest {
     }
 
     @Test
-    void retryableExceptionBecomesAnErrorSignal() {
-        App listener = new App(new QueueService() {
-            @Override
-            public CompletableFuture<Void> requestProcessing(Payload payload, Priority priority, Long timestamp,
-                String bbTenantId) {
-                throw new RetryableException("later");
-            }
-        }, null, objectMapper, null);
-        Message<String> message = MessageBuilder.withPayload("{\"text\":\"x\"}").setHeader("trackingId", "x").build();
-        assertThrows(RetryableException.class, () -> listener.processMessage(message, Priority.HIGH).block());
+    void retryableExceptionFailsTheMessageAndTheStreamGoesOn() throws Exception {
+        send("commLowPriority", "{\"text\":\"retry\"}", Map.of("trackingId", "r1"));
+        assertTracked("r1", "FAILED", null);
+        send("commLowPriority", "{\"text\":\"after\"}", Map.of("trackingId", "r2"));
+        assertTracked("r2", "SUCCESS", null);
+        assertEquals("after@-", PROCESSED.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void sendFailsOnceTheTrackingSubscriberHasCancelled() {
+        MessageSenderService sender = new MessageSenderService();
+        sender.getSink().asFlux().subscribe().dispose();
+        Message<TrackingResponse> message = MessageBuilder.withPayload(new TrackingResponse("1", SUCCESS)).build();
+        assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(5), () -> sender.send(message)));
     }
 
     private void send(String binding, String payload, Map<String, Object> headers) {

@@ -1,6 +1,7 @@
 package com.galdalor.buildingblocks.communication.http;
 
 import java.io.IOException;
+import java.time.Instant;
 import java.util.Objects;
 
 import org.slf4j.Logger;
@@ -15,6 +16,7 @@ import org.springframework.security.oauth2.client.OAuth2AuthorizeRequest;
 import org.springframework.security.oauth2.client.OAuth2AuthorizedClient;
 import org.springframework.security.oauth2.client.OAuth2AuthorizedClientManager;
 import org.springframework.security.oauth2.client.registration.ClientRegistration;
+import org.springframework.security.oauth2.core.OAuth2AccessToken;
 
 /**
  * Sends a bearer token from the authorized client manager for one client registration, with the
@@ -39,19 +41,28 @@ public class ServletOAuth2AuthorizedInterceptor implements ClientHttpRequestInte
 
     @Override
     public ClientHttpResponse intercept(HttpRequest request, byte[] body, ClientHttpRequestExecution execution) throws IOException {
-        // Built once and reused for the retry, so both attempts ask for the same registration and
-        // principal.
+        // Both attempts ask for the same registration and principal.
         OAuth2AuthorizeRequest oAuth2AuthorizeRequest = OAuth2AuthorizeRequest
                 .withClientRegistrationId(clientRegistration.getRegistrationId())
                 .principal(clientRegistration.getClientId())
                 .build();
-        updateRequestWithToken(request, oAuth2AuthorizeRequest);
+        OAuth2AuthorizedClient client = updateRequestWithToken(request, oAuth2AuthorizeRequest);
         ClientHttpResponse response = execution.execute(request, body);
         // At most one retry. A second 401 goes back to the caller unchanged.
         if (response.getStatusCode() == HttpStatus.UNAUTHORIZED && retryUnauthorized) {
             log.debug("Received {} - retrying with updated token for {} {}",
                     HttpStatus.UNAUTHORIZED, request.getMethod(), request.getURI());
-            updateRequestWithToken(request, oAuth2AuthorizeRequest);
+            response.close();
+            // The rejected token is handed back as expired, so the manager replaces it instead of
+            // returning it again while it is stored and unexpired.
+            OAuth2AccessToken rejected = client.getAccessToken();
+            updateRequestWithToken(request, OAuth2AuthorizeRequest.withAuthorizedClient(new OAuth2AuthorizedClient(
+                    client.getClientRegistration(), client.getPrincipalName(),
+                    new OAuth2AccessToken(rejected.getTokenType(), rejected.getTokenValue(), Instant.EPOCH,
+                            Instant.EPOCH.plusSeconds(1), rejected.getScopes()),
+                    client.getRefreshToken()))
+                    .principal(clientRegistration.getClientId())
+                    .build());
             // The retry is always logged here, whatever the logging interceptor's toggles are.
             // Interceptors ordered before this one see only the final response.
             interServiceLogger.logRequest(request, body);
@@ -61,7 +72,7 @@ public class ServletOAuth2AuthorizedInterceptor implements ClientHttpRequestInte
         return response;
     }
 
-    private void updateRequestWithToken(HttpRequest request, OAuth2AuthorizeRequest oAuth2AuthorizeRequest) {
+    private OAuth2AuthorizedClient updateRequestWithToken(HttpRequest request, OAuth2AuthorizeRequest oAuth2AuthorizeRequest) {
 
         OAuth2AuthorizedClient client = manager.authorize(oAuth2AuthorizeRequest);
 
@@ -77,6 +88,7 @@ public class ServletOAuth2AuthorizedInterceptor implements ClientHttpRequestInte
         // set replaces any existing value, so on retry the new token overwrites the first rather
         // than adding a second header value.
         request.getHeaders().set(HttpHeaders.AUTHORIZATION, BEARER_PREFIX + tokenValue);
+        return client;
     }
 
     public OAuth2AuthorizedClientManager getManager() {

@@ -4,6 +4,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 import static org.springframework.test.web.client.ExpectedCount.once;
 import static org.springframework.test.web.client.match.MockRestRequestMatchers.header;
@@ -19,18 +20,29 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.http.client.ClientHttpResponse;
 import org.springframework.http.client.SimpleClientHttpRequestFactory;
+import org.springframework.mock.http.client.MockClientHttpRequest;
+import org.springframework.mock.http.client.MockClientHttpResponse;
+import org.springframework.security.oauth2.client.AuthorizedClientServiceOAuth2AuthorizedClientManager;
+import org.springframework.security.oauth2.client.ClientCredentialsOAuth2AuthorizedClientProvider;
+import org.springframework.security.oauth2.client.InMemoryOAuth2AuthorizedClientService;
 import org.springframework.security.oauth2.client.OAuth2AuthorizedClient;
 import org.springframework.security.oauth2.client.OAuth2AuthorizedClientManager;
 import org.springframework.security.oauth2.client.registration.ClientRegistration;
+import org.springframework.security.oauth2.client.registration.InMemoryClientRegistrationRepository;
 import org.springframework.security.oauth2.core.AuthorizationGrantType;
 import org.springframework.security.oauth2.core.OAuth2AccessToken;
+import org.springframework.security.oauth2.core.endpoint.OAuth2AccessTokenResponse;
 import org.springframework.test.web.client.MockRestServiceServer;
 import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.RestTemplate;
@@ -135,6 +147,32 @@ class InterServiceRestTemplateTest {
         assertThatThrownBy(() -> restTemplate.getForEntity("http://backend/data", Map.class))
             .isInstanceOf(HttpClientErrorException.Unauthorized.class);
         server.verify();
+    }
+
+    @Test
+    void retryReplacesTheStoredTokenTheServerRejectedAndClosesTheRejectedResponse() throws Exception {
+        AtomicInteger issued = new AtomicInteger();
+        ClientCredentialsOAuth2AuthorizedClientProvider provider = new ClientCredentialsOAuth2AuthorizedClientProvider();
+        provider.setAccessTokenResponseClient(grant -> OAuth2AccessTokenResponse.withToken("t" + issued.incrementAndGet())
+            .tokenType(OAuth2AccessToken.TokenType.BEARER).expiresIn(3600).build());
+        InMemoryClientRegistrationRepository registrations = new InMemoryClientRegistrationRepository(registration);
+        AuthorizedClientServiceOAuth2AuthorizedClientManager manager = new AuthorizedClientServiceOAuth2AuthorizedClientManager(
+            registrations, new InMemoryOAuth2AuthorizedClientService(registrations));
+        manager.setAuthorizedClientProvider(provider);
+        ServletOAuth2AuthorizedInterceptor interceptor =
+            new ServletOAuth2AuthorizedInterceptor(manager, registration, new InterServiceLogger());
+        ClientHttpResponse rejected = mock(ClientHttpResponse.class);
+        when(rejected.getStatusCode()).thenReturn(HttpStatus.UNAUTHORIZED);
+        ClientHttpResponse ok = new MockClientHttpResponse(new byte[0], HttpStatus.OK);
+        List<String> sent = new ArrayList<>();
+
+        ClientHttpResponse response = interceptor.intercept(new MockClientHttpRequest(), new byte[0], (request, body) -> {
+            sent.add(request.getHeaders().getFirst("Authorization"));
+            return sent.size() == 1 ? rejected : ok;
+        });
+        assertThat(response).isSameAs(ok);
+        assertThat(sent).containsExactly("Bearer t1", "Bearer t2");
+        verify(rejected).close();
     }
 
     @Test

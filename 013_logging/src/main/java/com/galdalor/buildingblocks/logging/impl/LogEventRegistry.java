@@ -48,16 +48,14 @@ public final class LogEventRegistry {
      */
     public static void registerLogEventId(String logEventId) {
         // A second registration of the same id fails unless duplicates are allowed; in that case
-        // it only logs a warning.
-        if (logEventIdRegistry.contains(logEventId)) {
+        // it only logs a warning. Adding an id that is already present leaves the set unchanged.
+        if (!logEventIdRegistry.add(logEventId)) {
             if (!allowDuplicates) {
                 throw new DuplicateLogEventIdException(String.format("Log event with id '%s' already exists", logEventId));
             } else {
                 logger.warn("Log event with id '{}' already exists", logEventId);
             }
         }
-        // Adding an id that is already present leaves the set unchanged.
-        logEventIdRegistry.add(logEventId);
     }
 
     /**

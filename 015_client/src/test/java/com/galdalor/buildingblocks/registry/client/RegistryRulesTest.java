@@ -4,22 +4,34 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.mockito.BDDMockito.given;
 import static org.mockito.Mockito.mock;
 
+import com.galdalor.buildingblocks.registry.client.api.RegistryClientManager;
 import com.galdalor.buildingblocks.registry.client.config.AdditionalConfiguration;
 import com.galdalor.buildingblocks.registry.client.config.loadbalancer.ContextPathHttpRequestWrapper;
+import com.galdalor.buildingblocks.registry.client.impl.DiscoveryClientImpl;
 import com.galdalor.buildingblocks.registry.client.impl.RegistryInstanceConfigBean;
+import com.galdalor.buildingblocks.registry.client.impl.RegistryPropertiesBean;
 import com.galdalor.buildingblocks.registry.client.util.RegistryUtils;
 import com.galdalor.buildingblocks.registry.client.util.StringToMapConverter;
+import com.netflix.discovery.EurekaClient;
 
 import java.net.URI;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
+import org.springframework.cloud.client.discovery.DiscoveryClient;
 import org.springframework.cloud.commons.util.InetUtils;
 import org.springframework.cloud.commons.util.InetUtilsProperties;
+import org.springframework.cloud.netflix.eureka.EurekaClientConfigBean;
+import org.springframework.cloud.netflix.eureka.EurekaInstanceConfigBean;
 import org.springframework.context.event.ContextRefreshedEvent;
 import org.springframework.http.HttpMethod;
 import org.springframework.mock.env.MockEnvironment;
@@ -87,7 +99,7 @@ class RegistryRulesTest {
         config.setRole("edge");
         config.afterPropertiesSet();
         assertThat(config.getHealthCheckUrlPath()).isEqualTo("/app/health");
-        assertThat(config.getStatusPageUrlPath()).isEqualTo("/app/health");
+        assertThat(config.getStatusPageUrlPath()).isEqualTo("/app/info");
         assertThat(config.getMetadataMap()).containsEntry("contextPath", "/app").containsEntry("role", "edge")
             .containsEntry("public", "false");
 
@@ -96,6 +108,23 @@ class RegistryRulesTest {
         root.afterPropertiesSet();
         assertThat(root.getHealthCheckUrlPath()).isEqualTo("/x/health");
         assertThat(root.getMetadataMap()).containsEntry("role", "live");
+    }
+
+    @Test
+    void aFailedRegistrySyncLeavesTheLaterRunsScheduled() throws Exception {
+        RegistryClientManager manager = mock(RegistryClientManager.class);
+        given(manager.getEurekaClient()).willReturn(mock(EurekaClient.class));
+        EurekaClientConfigBean clientConfig = new EurekaClientConfigBean();
+        clientConfig.setRegistryFetchIntervalSeconds(1);
+        given(manager.getEurekaClientConfig()).willReturn(clientConfig);
+        DiscoveryClient spring = mock(DiscoveryClient.class);
+        given(spring.getServices()).willReturn(List.of("a")).willThrow(new IllegalStateException("down"))
+            .willReturn(List.of("b"));
+        BlockingQueue<Set<String>> seen = new LinkedBlockingQueue<>();
+        new DiscoveryClientImpl(manager, new EurekaInstanceConfigBean(inetUtils), new RegistryPropertiesBean(), spring)
+            .onNextChange(seen::add);
+        assertThat(seen.poll(1, TimeUnit.SECONDS)).containsExactly("a");
+        assertThat(seen.poll(15, TimeUnit.SECONDS)).containsExactly("b");
     }
 
     @Test

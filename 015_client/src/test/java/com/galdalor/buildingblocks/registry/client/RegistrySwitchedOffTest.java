@@ -5,6 +5,8 @@ import static org.assertj.core.api.Assertions.assertThat;
 import com.galdalor.buildingblocks.registry.client.api.DiscoveryClient;
 import com.galdalor.buildingblocks.registry.client.api.EnableRegistryClient;
 import com.galdalor.buildingblocks.registry.client.impl.NoopDiscoveryClient;
+import com.galdalor.buildingblocks.registry.client.impl.RegistryClientManagerImpl;
+import com.galdalor.buildingblocks.registry.client.impl.RegistryPropertiesBean;
 import com.galdalor.buildingblocks.registry.client.util.RegistryEnabledCondition;
 import com.netflix.discovery.EurekaClient;
 
@@ -19,6 +21,7 @@ import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.annotation.Conditional;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.core.env.MapPropertySource;
+import org.springframework.mock.env.MockEnvironment;
 
 class RegistrySwitchedOffTest {
 
@@ -33,6 +36,14 @@ class RegistrySwitchedOffTest {
             assertThat(discovery.getServices()).isEmpty();
             assertThat(context.getEnvironment().getProperty("eureka.client.enabled")).isEqualTo("false");
         }
+    }
+
+    @Test
+    void disabledManagerHasNoClientConfig() {
+        RegistryPropertiesBean properties = new RegistryPropertiesBean();
+        properties.setEnabled(false);
+        assertThat(new RegistryClientManagerImpl(properties, null, null, null, new MockEnvironment())
+            .getEurekaClientConfig()).isNull();
     }
 
     @Test

@@ -187,11 +187,15 @@ public class DiscoveryClientImpl implements DiscoveryClient {
     /**
      * Order-independent fingerprint of the registry. Instance id hashes are sorted within each
      * application, and applications are ordered by lowercased name through the TreeMap. Names
-     * themselves do not enter the hash, only their order. No applications gives 1, and so does
-     * having no application with instances, since Arrays.hashCode of an empty array is 1.
+     * themselves do not enter the hash, only their order. No Eureka client or no applications
+     * gives 1, and so does having no application with instances, since Arrays.hashCode of an
+     * empty array is 1.
      */
     @Override
     public int getAppsHashCode() {
+        if (Objects.isNull(registryClientManager.getEurekaClient())) {
+            return 1;
+        }
         Applications applications = registryClientManager.getEurekaClient().getApplications();
         if (applications == null) {
             return 1;
@@ -221,7 +225,7 @@ public class DiscoveryClientImpl implements DiscoveryClient {
         EurekaClientConfig clientConfig = registryClientManager.getEurekaClientConfig();
         long intervalSeconds = clientConfig.getRegistryFetchIntervalSeconds();
         // The first run comes after 5 seconds, then each next run comes intervalSeconds after the
-        // previous one ends. If a run throws, the executor suppresses all later runs.
+        // previous one ends. A run that fails is logged, so the later runs still come.
         scheduler.scheduleWithFixedDelay(serviceRegistryChangeListener(), 5, intervalSeconds, TimeUnit.SECONDS);
         logger.debug("Service registry sync ENABLED with interval {} seconds", intervalSeconds);
     }
@@ -248,7 +252,11 @@ public class DiscoveryClientImpl implements DiscoveryClient {
             // Renamed on every run so log lines show the service and thread id.
             Thread.currentThread()
                     .setName("ServiceRegistrySync:" + serviceName + ":" + Thread.currentThread().getId());
-            serviceRegistryOnChangeExecutor();
+            try {
+                serviceRegistryOnChangeExecutor();
+            } catch (RuntimeException e) {
+                logger.error(Errors.SERVICE_REGISTRY_SYNC_FAILED, new Object[]{serviceName}, e);
+            }
         };
     }
 
@@ -318,8 +326,7 @@ public class DiscoveryClientImpl implements DiscoveryClient {
         StringJoiner newClassName = new StringJoiner(PACKAGE_SEPARATOR);
         int startIndex, lastIndex;
         // Abbreviate every package segment to its first letter, keep the simple class name whole
-        for (startIndex = 0; (lastIndex = className.indexOf(".", startIndex)) != -1 && lastIndex != boundaryIndex;
-                startIndex = lastIndex + 1) {
+        for (startIndex = 0; (lastIndex = className.indexOf(".", startIndex)) != -1; startIndex = lastIndex + 1) {
             newClassName.add(className.substring(startIndex, startIndex + 1));
         }
         newClassName.add(className.substring(startIndex));

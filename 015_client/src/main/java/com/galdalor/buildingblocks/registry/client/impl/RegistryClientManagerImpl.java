@@ -57,7 +57,8 @@ public class RegistryClientManagerImpl implements RegistryClientManager {
 
     @Override
     public EurekaClientConfig getEurekaClientConfig() {
-        return eurekaClient.getEurekaClientConfig();
+        // Null when the registry is disabled.
+        return eurekaClient == null ? null : eurekaClient.getEurekaClientConfig();
     }
 
     /**

@@ -25,14 +25,14 @@ public class RegistryInstanceConfigBean extends EurekaInstanceConfigBean impleme
     public static final String DEFAULT_ROLE = "live";
 
     static final String HEALTH_ENDPOINT_DEFAULT = "/health";
-    static final String INFO_ENDPOINT_DEFAULT = "/health";
+    static final String INFO_ENDPOINT_DEFAULT = "/info";
 
     /**
      * The getters below read these copies, and the setters write both here and to the superclass,
      * so the two stay equal.
      */
-    private String statusPageUrlPath = HEALTH_ENDPOINT_DEFAULT;
-    private String healthCheckUrlPath = INFO_ENDPOINT_DEFAULT;
+    private String statusPageUrlPath = INFO_ENDPOINT_DEFAULT;
+    private String healthCheckUrlPath = HEALTH_ENDPOINT_DEFAULT;
     /**
      * Defaults to true here. afterPropertiesSet copies it to the superclass even if the setter is
      * never called.

@@ -28,4 +28,7 @@ public final class Errors {
     public static final ErrorLogEvent CANNOT_RUN_REGISTRY_INSTANCE_PRE_PROCESSOR =
             LogEventBuilder.error(BASIC_ID + 2, "Cannot run registry instance pre processor: {}",
                     "Check 'RegistryConfigPreprocessor' implementation");
+    public static final ErrorLogEvent SERVICE_REGISTRY_SYNC_FAILED =
+            LogEventBuilder.error(BASIC_ID + 3, "Service registry sync of {} failed, the next run retries",
+                    "Check the registry connection");
 }

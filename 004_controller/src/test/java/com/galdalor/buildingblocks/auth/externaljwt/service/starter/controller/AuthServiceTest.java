@@ -26,19 +26,23 @@ import javax.servlet.http.HttpServletResponse;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
 import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.boot.web.servlet.FilterRegistrationBean;
 import org.springframework.context.annotation.Import;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
+import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.security.core.Authentication;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -53,6 +57,9 @@ class AuthServiceTest {
 
     @Autowired
     private TestRestTemplate rest;
+    @Autowired
+    @Qualifier("productionSupportFilter")
+    private FilterRegistrationBean<?> productionSupportFilter;
 
     @Test
     void statusAnswersWithSecondsLeft() throws Exception {
@@ -99,11 +106,21 @@ class AuthServiceTest {
     }
 
     @Test
-    void productionSupportServesActuator() {
+    void productionSupportServesActuator() throws Exception {
         ResponseEntity<String> actuator = rest.getForEntity("/actuator/health", String.class);
         ResponseEntity<String> support = rest.getForEntity("/production-support/health", String.class);
         assertThat(support.getStatusCode()).isEqualTo(actuator.getStatusCode());
         assertThat(support.getBody()).isEqualTo(actuator.getBody()).contains("UP");
+
+        // A servlet mapping that splits the path: its path info moves into the servlet path.
+        MockHttpServletRequest request = new MockHttpServletRequest("GET", "/production-support/health");
+        request.setServletPath("/production-support");
+        request.setPathInfo("/health");
+        MockFilterChain chain = new MockFilterChain();
+        productionSupportFilter.getFilter().doFilter(request, new MockHttpServletResponse(), chain);
+        HttpServletRequest forwarded = (HttpServletRequest) chain.getRequest();
+        assertThat(forwarded.getServletPath()).isEqualTo("/actuator/health");
+        assertThat(forwarded.getPathInfo()).isNull();
     }
 
     @Test
