@@ -19,6 +19,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.time.LocalDateTime;
+import java.time.format.DateTimeParseException;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
@@ -194,11 +195,17 @@ public abstract class CommnsAbstractMessagesStreamListener<T> {
             log.error("trackingId header is missing. Message won't be processed");
             return true;
         }
-        // A missing expiresAt means the message never expires.
-        if (StringUtils.isEmpty(expiresAt)) {
-            log.debug("expiresAt header not included in message with trackingId {}", trackingId);
-        } else if (DateUtils.fromStr(expiresAt).isBefore(LocalDateTime.now())) {
-            log.debug("Message is expired and won't be processed. trackingId: {}, expiresAt: {}", trackingId, expiresAt);
+        // A missing expiresAt means the message never expires. One that cannot be read discards the
+        // message rather than ending this priority's stream.
+        try {
+            if (StringUtils.isEmpty(expiresAt)) {
+                log.debug("expiresAt header not included in message with trackingId {}", trackingId);
+            } else if (DateUtils.fromStr(expiresAt).isBefore(LocalDateTime.now())) {
+                log.debug("Message is expired and won't be processed. trackingId: {}, expiresAt: {}", trackingId, expiresAt);
+                return true;
+            }
+        } catch (DateTimeParseException e) {
+            log.error("expiresAt header {} cannot be read. Message with trackingId {} won't be processed", expiresAt, trackingId);
             return true;
         }
         // A tenant is validated only when the header is present. Messages without a tenant are

@@ -104,12 +104,13 @@ class CommnsStreamListenerTest {
     }
 
     @Test
-    void discardsMessagesWithoutTrackingIdExpiredOrOfAnUnknownTenant() throws Exception {
+    void discardsMessagesWithoutTrackingIdExpiredUnreadableExpiryOrOfAnUnknownTenant() throws Exception {
         String future = LocalDateTime.now().plusHours(1).toString();
         send("commHighPriority", "{\"text\":\"a\"}", Map.of("expiresAt", future));
         send("commHighPriority", "{\"text\":\"b\"}",
             Map.of("trackingId", "b", "expiresAt", LocalDateTime.now().minusMinutes(1).toString()));
         send("commHighPriority", "{\"text\":\"c\"}", Map.of("trackingId", "c", "bbTenantId", "t2"));
+        send("commHighPriority", "{\"text\":\"z\"}", Map.of("trackingId", "z", "expiresAt", future + "Z"));
         send("commHighPriority", "{\"text\":\"d\"}", Map.of("trackingId", "d", "expiresAt", future));
 
         assertTracked("d", "SUCCESS", null);
