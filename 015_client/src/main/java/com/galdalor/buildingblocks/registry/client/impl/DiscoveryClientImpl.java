@@ -114,6 +114,9 @@ public class DiscoveryClientImpl implements DiscoveryClient {
     private List<com.galdalor.buildingblocks.registry.client.api.ServiceInstance> getApplicationInstances(
             String serviceId) {
         List<com.galdalor.buildingblocks.registry.client.api.ServiceInstance> instances = new ArrayList<>();
+        if (Objects.isNull(registryClientManager.getEurekaClient())) {
+            return Collections.emptyList();
+        }
         Application application = registryClientManager.getEurekaClient().getApplication(serviceId);
         if (Objects.isNull(application)) {
             return Collections.emptyList();
