@@ -56,12 +56,12 @@ public class ServletOAuth2AuthorizedInterceptor implements ClientHttpRequestInte
             // The rejected token is handed back as expired, so the manager replaces it instead of
             // returning it again while it is stored and unexpired.
             OAuth2AccessToken rejected = client.getAccessToken();
-            updateRequestWithToken(request, OAuth2AuthorizeRequest.withAuthorizedClient(new OAuth2AuthorizedClient(
-                    client.getClientRegistration(), client.getPrincipalName(),
-                    new OAuth2AccessToken(rejected.getTokenType(), rejected.getTokenValue(), Instant.EPOCH,
-                            Instant.EPOCH.plusSeconds(1), rejected.getScopes()),
-                    client.getRefreshToken()))
-                    .principal(clientRegistration.getClientId())
+            OAuth2AccessToken expired = new OAuth2AccessToken(rejected.getTokenType(), rejected.getTokenValue(),
+                    Instant.EPOCH, Instant.EPOCH.plusSeconds(1), rejected.getScopes());
+            OAuth2AuthorizedClient rejectedClient = new OAuth2AuthorizedClient(client.getClientRegistration(),
+                    client.getPrincipalName(), expired, client.getRefreshToken());
+            updateRequestWithToken(request, OAuth2AuthorizeRequest.withAuthorizedClient(rejectedClient)
+                    .principal(oAuth2AuthorizeRequest.getPrincipal())
                     .build());
             // The retry is always logged here, whatever the logging interceptor's toggles are.
             // Interceptors ordered before this one see only the final response.
