@@ -40,8 +40,7 @@ class LogPrefixUtils {
             return "";
         }
         String classPath = getClassLocation(callerClass.get());
-        String prefix = getJarFileName(classPath);
-        return prefix;
+        return getJarFileName(classPath);
     }
 
     private static Optional<Class<?>> getCallerClass() {
@@ -99,10 +98,10 @@ class LogPrefixUtils {
         return classPath + '-';
     }
 
-    private static boolean skip(String clazz) {
+    private static boolean skip(String className) {
         for (Package pkg : SKIP_PACKAGES) {
             // Prefix match, so subpackages are skipped too.
-            if (clazz.startsWith(pkg.getName())) {
+            if (className.startsWith(pkg.getName())) {
                 return true;
             }
         }

@@ -38,8 +38,7 @@ final class LoggingUtils {
         // gives "[ERR1000] bad &#60;x&#62; (secured)".
         String tag = getEventId(event);
         String newMessage = getFormattedMessage(event, messageArguments);
-        String secured = tag + SecureMessageConverter.secure(newMessage.toString());
-        return secured;
+        return tag + SecureMessageConverter.secure(newMessage);
 
     }
 
@@ -53,8 +52,7 @@ final class LoggingUtils {
     @SuppressWarnings("squid:S107")
     public static String getMessage(String message, Object... messageArguments) {
         String newMessage = getFormattedMessage(message, messageArguments);
-        String secured = SecureMessageConverter.secure(newMessage);
-        return secured;
+        return SecureMessageConverter.secure(newMessage);
     }
 
     private static String getFormattedMessage(LogEvent event, Object... messageArguments) {
@@ -71,9 +69,9 @@ final class LoggingUtils {
         }
     }
 
-    private static String getEventId(LogEvent key) {
+    private static String getEventId(LogEvent event) {
         // For example, ERR1000 gives "[ERR1000] " with a trailing space before the message.
-        return "[" + key.getId() + "] ";
+        return "[" + event.getId() + "] ";
     }
 
 }

@@ -24,7 +24,7 @@ public class SpringLoggingConfiguration implements
 
     private void setSecureMessageConverterEnabled(ConfigurableApplicationContext applicationContext) {
         Environment environment = applicationContext.getEnvironment();
-        String secured = environment.getProperty("logging.secured.enabled");
+        String secured = environment.getProperty(SecureMessageConverter.LOGGING_SECURED_ENABLED_PROPERTY);
         // Only the value "false", in any case, turns conversion off. A missing or different value
         // leaves the static setting as it is, so this never switches it back on.
         if (secured != null && "false".equalsIgnoreCase(secured)) {
@@ -34,7 +34,7 @@ public class SpringLoggingConfiguration implements
 
     private void setAllowDuplicateEventIDs(ConfigurableApplicationContext applicationContext) {
         Environment environment = applicationContext.getEnvironment();
-        String allowDuplicateIDs = environment.getProperty("logging.events.allow-duplicate-id");
+        String allowDuplicateIDs = environment.getProperty(LogEventRegistry.LOGGING_EVENTS_ALLOW_DUPLICATES_PROPERTY);
         // Only "true", in any case, allows duplicate IDs. Other values never reset a flag that was
         // already set.
         if (allowDuplicateIDs != null && "true".equalsIgnoreCase(allowDuplicateIDs)) {
