@@ -2,6 +2,7 @@ package com.galdalor.buildingblocks.registry.client.config;
 
 import com.galdalor.buildingblocks.registry.client.impl.RegistryClientConfigBean;
 import com.galdalor.buildingblocks.registry.client.impl.RegistryInstanceConfigBean;
+import com.galdalor.buildingblocks.registry.client.util.RegistryConstants;
 import com.galdalor.buildingblocks.registry.client.util.RegistryUtils;
 import com.galdalor.buildingblocks.registry.client.util.StringToMapConverter;
 
@@ -95,8 +96,8 @@ public class RegistryBeanConfiguration {
 
         configBean.setInstanceId(RegistryUtils.getInstanceId(env, servletContext, inetUtils));
 
-        configBean.getMetadataMap().putIfAbsent("role", "live");
-        configBean.getMetadataMap().putIfAbsent("public", Boolean.FALSE.toString());
+        configBean.getMetadataMap().putIfAbsent(RegistryConstants.METADATA_KEY_ROLE, RegistryConstants.DEFAULT_ROLE);
+        configBean.getMetadataMap().putIfAbsent(RegistryConstants.METADATA_KEY_PUBLIC, Boolean.FALSE.toString());
         return configBean;
     }
 

@@ -307,10 +307,10 @@ public class DiscoveryClientImpl implements DiscoveryClient {
      * Returns the abbreviated class name and method of the given stack frame, for example
      * "c.e.Foo.start".
      */
-    private static String getCallerInfo(int line) {
+    private static String getCallerInfo(int frameIndex) {
         StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
-        String callerClass = stackTraceElements[line].getClassName();
-        String callerMethod = stackTraceElements[line].getMethodName();
+        String callerClass = stackTraceElements[frameIndex].getClassName();
+        String callerMethod = stackTraceElements[frameIndex].getMethodName();
         return String.format("%s%s%s", shortClassName(callerClass), PACKAGE_SEPARATOR, callerMethod);
     }
 
@@ -329,7 +329,7 @@ public class DiscoveryClientImpl implements DiscoveryClient {
         StringJoiner newClassName = new StringJoiner(PACKAGE_SEPARATOR);
         int startIndex, lastIndex;
         // Abbreviate every package segment to its first letter, keep the simple class name whole
-        for (startIndex = 0; (lastIndex = className.indexOf(".", startIndex)) != -1; startIndex = lastIndex + 1) {
+        for (startIndex = 0; (lastIndex = className.indexOf(PACKAGE_SEPARATOR, startIndex)) != -1; startIndex = lastIndex + 1) {
             newClassName.add(className.substring(startIndex, startIndex + 1));
         }
         newClassName.add(className.substring(startIndex));
@@ -404,8 +404,7 @@ public class DiscoveryClientImpl implements DiscoveryClient {
             }
             Consumer that;
             if (object instanceof RegisteredConsumer) {
-                RegisteredConsumer thatRegisteredConsumer = (RegisteredConsumer) object;
-                that = thatRegisteredConsumer.consumer;
+                that = ((RegisteredConsumer) object).consumer;
             } else {
                 that = (Consumer) object;
             }

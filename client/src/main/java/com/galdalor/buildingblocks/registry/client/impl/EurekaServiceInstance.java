@@ -1,5 +1,6 @@
 package com.galdalor.buildingblocks.registry.client.impl;
 
+import com.galdalor.buildingblocks.registry.client.util.RegistryConstants;
 import com.galdalor.buildingblocks.registry.client.util.RegistryUtils;
 import com.netflix.appinfo.InstanceInfo;
 
@@ -21,12 +22,12 @@ public class EurekaServiceInstance implements com.galdalor.buildingblocks.regist
         this.instance = instance;
         // The source field must be set before this line, because getMetadata reads from it. The
         // context path is cleaned once here.
-        this.contextPath = RegistryUtils.cleanContextPath(getMetadata().get("contextPath"));
+        this.contextPath = RegistryUtils.cleanContextPath(getMetadata().get(RegistryConstants.METADATA_KEY_CONTEXT_PATH));
     }
 
     public EurekaServiceInstance(org.springframework.cloud.client.ServiceInstance serviceInstance) {
         this.serviceInstance = serviceInstance;
-        this.contextPath = RegistryUtils.cleanContextPath(getMetadata().get("contextPath"));
+        this.contextPath = RegistryUtils.cleanContextPath(getMetadata().get(RegistryConstants.METADATA_KEY_CONTEXT_PATH));
     }
 
     @Override

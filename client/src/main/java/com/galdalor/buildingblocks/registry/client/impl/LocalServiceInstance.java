@@ -1,5 +1,6 @@
 package com.galdalor.buildingblocks.registry.client.impl;
 
+import com.galdalor.buildingblocks.registry.client.util.RegistryConstants;
 import com.galdalor.buildingblocks.registry.client.util.RegistryUtils;
 
 import java.net.URI;
@@ -24,12 +25,12 @@ public class LocalServiceInstance implements com.galdalor.buildingblocks.registr
         this.instanceConfig = instanceConfigBean;
         this.serviceInstance = serviceInstance;
         // Taken raw from metadata and not passed through RegistryUtils.cleanContextPath.
-        this.contextPath = instanceConfig.getMetadataMap().get("contextPath");
+        this.contextPath = instanceConfig.getMetadataMap().get(RegistryConstants.METADATA_KEY_CONTEXT_PATH);
     }
 
     public LocalServiceInstance(EurekaInstanceConfigBean instanceConfigBean) {
         this.instanceConfig = instanceConfigBean;
-        this.contextPath = instanceConfig.getMetadataMap().get("contextPath");
+        this.contextPath = instanceConfig.getMetadataMap().get(RegistryConstants.METADATA_KEY_CONTEXT_PATH);
     }
 
     private boolean isServiceInstanceNull() {
@@ -83,7 +84,7 @@ public class LocalServiceInstance implements com.galdalor.buildingblocks.registr
         // is returned as is.
         if (isServiceInstanceNull()) {
             return RegistryUtils.getURI(isSecure(), getHost(), getPort(),
-                    instanceConfig.getMetadataMap().get("contextPath"));
+                    instanceConfig.getMetadataMap().get(RegistryConstants.METADATA_KEY_CONTEXT_PATH));
         }
         return serviceInstance.getUri();
     }

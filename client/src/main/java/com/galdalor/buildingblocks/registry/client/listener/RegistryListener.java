@@ -29,19 +29,19 @@ public class RegistryListener {
      * Explicit old-to-new names. Any registry.* name not listed here falls back to a prefix swap
      * in logMessage.
      */
-    private Map<String, String> replacement = new HashMap<>();
+    private Map<String, String> replacements = new HashMap<>();
 
     public RegistryListener(ConfigurableEnvironment environment) {
-        replacement.put("registry.enable", "eureka.client.enabled");
-        replacement.put("registry.enabled", "eureka.client.enabled");
-        replacement.put("registry.client.enabled", "eureka.client.enabled");
-        replacement.put("registry.instance.contextPath", "eureka.instance.metadataMap.contextPath");
-        replacement.put("registry.instance.role", "eureka.instance.metadataMap.role");
-        replacement.put("registry.instance.public", "eureka.instance.metadataMap.public");
-        replacement.put("registry.instance.requiredServices", "eureka.instance.metadataMap.requiredServices");
-        replacement.put("registry.instance.requiredServicesCheck",
+        replacements.put("registry.enable", "eureka.client.enabled");
+        replacements.put("registry.enabled", "eureka.client.enabled");
+        replacements.put("registry.client.enabled", "eureka.client.enabled");
+        replacements.put("registry.instance.contextPath", "eureka.instance.metadataMap.contextPath");
+        replacements.put("registry.instance.role", "eureka.instance.metadataMap.role");
+        replacements.put("registry.instance.public", "eureka.instance.metadataMap.public");
+        replacements.put("registry.instance.requiredServices", "eureka.instance.metadataMap.requiredServices");
+        replacements.put("registry.instance.requiredServicesCheck",
                 "eureka.instance.metadataMap.requiredServicesCheck");
-        replacement.put("registry.client.serviceUrl", "eureka.client.serviceUrl.*zoneName*");
+        replacements.put("registry.client.serviceUrl", "eureka.client.serviceUrl.*zoneName*");
 
         this.environment = environment;
     }
@@ -57,7 +57,6 @@ public class RegistryListener {
 
     private void logPropertySources(MutablePropertySources mutablePropertySources) {
         mutablePropertySources
-
                 .forEach(this::logProperty);
     }
 
@@ -74,7 +73,7 @@ public class RegistryListener {
     }
 
     private void logMessage(String propertyName, MapPropertySource propertySource) {
-        String replacement = this.replacement.get(propertyName);
+        String replacement = replacements.get(propertyName);
         if (replacement == null) {
             // The filter only passes names starting with "registry.", so the first match is the
             // prefix. Example: "registry.instance.foo" becomes "eureka.instance.foo".

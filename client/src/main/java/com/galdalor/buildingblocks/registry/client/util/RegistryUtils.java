@@ -14,7 +14,6 @@ import org.springframework.cloud.netflix.eureka.EurekaInstanceConfigBean;
 import org.springframework.core.env.ConfigurableEnvironment;
 import org.springframework.core.env.PropertiesPropertySource;
 import org.springframework.core.env.PropertyResolver;
-import org.springframework.core.env.PropertySource;
 import org.springframework.util.StringUtils;
 import org.springframework.web.context.WebApplicationContext;
 
@@ -29,7 +28,7 @@ public final class RegistryUtils {
      * Matches runs of disallowed characters, which are then stripped, e.g. "/my-app" becomes
      * "myapp".
      */
-    private static final String ALLOWED_CHARACTERS__REGEX = "[^A-Za-z0-9_]*";
+    private static final String DISALLOWED_CHARACTERS_REGEX = "[^A-Za-z0-9_]*";
 
     private static final String VCAP_APPLICATION_INSTANCE_ID = "vcap.application.instance_id";
     private static final String SPRING_APPLICATION_NAME = "spring.application.name";
@@ -67,7 +66,7 @@ public final class RegistryUtils {
 
         if (bestName != null) {
             // keep only letters, digits and underscores
-            bestName = bestName.replaceAll(ALLOWED_CHARACTERS__REGEX, EMPTY_STRING);
+            bestName = bestName.replaceAll(DISALLOWED_CHARACTERS_REGEX, EMPTY_STRING);
         }
 
         // Stripping can leave nothing, e.g. a context path of "/" becomes "", so the default is
@@ -147,7 +146,7 @@ public final class RegistryUtils {
         // Added first so it outranks every other source. RegistryEnabledCondition then finds
         // eureka.client.enabled=false in the first source it checks.
         props.put(RegistryEnabledCondition.EUREKA_CLIENT_ENABLED, false);
-        environment.getPropertySources().addFirst((PropertySource) new PropertiesPropertySource("registryClientProperties", props));
+        environment.getPropertySources().addFirst(new PropertiesPropertySource("registryClientProperties", props));
     }
 
     /**

@@ -28,10 +28,10 @@ public final class StringToMapConverter implements Converter<String, Map> {
         final Map<String, String> convertedMap = new HashMap<>();
         // Pairs split on ","; entries without exactly one value are dropped, so "a=1,b,c=2=3,d="
         // gives {a=1}. Repeated keys keep the last value.
-        for (final String zone : string.split(",")) {
-            final String[] nameAndAddress = zone.split(KEY_VALUE_DELIMITER);
-            if (nameAndAddress.length == 2) {
-                convertedMap.put(nameAndAddress[0].trim(), nameAndAddress[1].trim());
+        for (final String pair : string.split(",")) {
+            final String[] keyAndValue = pair.split(KEY_VALUE_DELIMITER);
+            if (keyAndValue.length == 2) {
+                convertedMap.put(keyAndValue[0].trim(), keyAndValue[1].trim());
             }
         }
 

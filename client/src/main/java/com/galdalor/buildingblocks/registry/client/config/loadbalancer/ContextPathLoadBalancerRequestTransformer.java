@@ -1,5 +1,7 @@
 package com.galdalor.buildingblocks.registry.client.config.loadbalancer;
 
+import com.galdalor.buildingblocks.registry.client.util.RegistryConstants;
+
 import org.springframework.cloud.client.ServiceInstance;
 import org.springframework.cloud.client.loadbalancer.LoadBalancerRequestTransformer;
 import org.springframework.http.HttpRequest;
@@ -13,7 +15,7 @@ public class ContextPathLoadBalancerRequestTransformer implements LoadBalancerRe
     @Override
     public HttpRequest transformRequest(HttpRequest request, ServiceInstance instance) {
         // A missing contextPath entry gives null, which is handed to the wrapper unchanged.
-        String contextPath = (String) instance.getMetadata().get("contextPath");
+        String contextPath = instance.getMetadata().get(RegistryConstants.METADATA_KEY_CONTEXT_PATH);
         return new ContextPathHttpRequestWrapper(request, contextPath);
     }
 }
