@@ -68,15 +68,15 @@ class ProductionSupportFilter extends OncePerRequestFilter {
             @Override
             public StringBuffer getRequestURL() {
                 try {
-                    final URL orginalUrl = new URL(getHttpServletRequest().getRequestURL().toString());
+                    final URL originalUrl = new URL(getHttpServletRequest().getRequestURL().toString());
                     final StringBuffer newUrl = new StringBuffer();
-                    final String scheme = orginalUrl.getProtocol();
+                    final String scheme = originalUrl.getProtocol();
                     newUrl.append(scheme);
                     newUrl.append("://");
-                    newUrl.append(orginalUrl.getHost());
-                    int port = orginalUrl.getPort();
+                    newUrl.append(originalUrl.getHost());
+                    int port = originalUrl.getPort();
                     if (port < 0) {
-                        port = orginalUrl.getDefaultPort(); // No explicit port: use the scheme's default
+                        port = originalUrl.getDefaultPort(); // No explicit port: use the scheme's default
                     }
                     // The port is left out only when it is the default for http or https; any
                     // other scheme always gets an explicit port.

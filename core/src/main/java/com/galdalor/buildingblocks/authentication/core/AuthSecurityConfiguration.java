@@ -105,8 +105,8 @@ public class AuthSecurityConfiguration extends AbstractWebSecurityConfigurerAdap
     // The four default auth paths come first, then auth.public-urls. Duplicates are kept.
     List<String> publicUrls = new LinkedList<>();
     //Add all default Authendpoints.
-    for (AuthEndpoints authEndpoints : AuthEndpoints.values()) {
-      publicUrls.add(authEndpoints.getPath());
+    for (AuthEndpoints authEndpoint : AuthEndpoints.values()) {
+      publicUrls.add(authEndpoint.getPath());
     }
 
     //Add auth.public-urls

@@ -86,7 +86,7 @@ public class OnEnableDefaultAuthEndpointCondition extends SpringBootCondition
     // if none is present.
     Optional<Object> value = metadata.getAnnotationAttributes(
         ConditionalOnEnableDefaultAuthEndpoint.class.getName()).values().stream()
-        .filter(type -> type instanceof AuthEndpoints).findFirst();
+        .filter(attribute -> attribute instanceof AuthEndpoints).findFirst();
 
     return (AuthEndpoints) value.orElseThrow(() -> new IllegalStateException(
         String.format("%s annotation must specify condition!",
