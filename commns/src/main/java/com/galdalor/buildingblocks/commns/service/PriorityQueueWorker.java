@@ -8,7 +8,6 @@ import com.galdalor.buildingblocks.multitenancy.TenantProvider;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
-import java.util.function.Function;
 
 import lombok.AllArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
@@ -42,8 +41,7 @@ class PriorityQueueWorker<T> implements Runnable {
                 // A missing tenant id, or one the provider cannot find, runs the consumer with a
                 // null tenant.
                 Tenant tenant = request.getBbTenantId()
-                        .map(tenantProvider::findTenantById)
-                        .flatMap(Function.identity())
+                        .flatMap(tenantProvider::findTenantById)
                         .orElse(null);
                 TenantContext.setTenant(tenant);
                 try {
