@@ -3,7 +3,6 @@ package com.galdalor.buildingblocks.auxiliaryconfig;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.ApplicationArguments;
 import org.springframework.boot.ApplicationRunner;
-import org.springframework.boot.ExitCodeGenerator;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.SpringBootConfiguration;
 import org.springframework.boot.autoconfigure.ImportAutoConfiguration;
@@ -31,7 +30,7 @@ public class InitContainerApplication implements ApplicationRunner {
 
                 // Runs after the context has started, so the imported setup such as Liquibase has
                 // already run; then it closes the context with exit code 0 instead of staying up.
-                SpringApplication.exit(appContext, new ExitCodeGenerator[] { () -> 0 });
+                SpringApplication.exit(appContext, () -> 0);
         }
 
 }

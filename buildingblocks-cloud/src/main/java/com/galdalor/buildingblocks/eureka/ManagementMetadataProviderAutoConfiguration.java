@@ -22,10 +22,7 @@ public class ManagementMetadataProviderAutoConfiguration {
     public ManagementMetadataProvider contextPathAwareManagementMetadataProvider(
         ApplicationContext applicationContext) {
 
-        ContextPathAwareManagementMetadataProvider contextPathAwareManagementMetadataProvider =
-            new ContextPathAwareManagementMetadataProvider(
-                applicationContext);
-        return contextPathAwareManagementMetadataProvider;
+        return new ContextPathAwareManagementMetadataProvider(applicationContext);
     }
 
 }
